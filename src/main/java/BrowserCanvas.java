@@ -74,6 +74,8 @@ public final class BrowserCanvas extends BaseCanvas
     }
 
     this.client = client;
+    // Published before setCurrent, whose showNotify starts a network check that reports here.
+    client.browserCanvas = this;
 
     this.display = client.display;
 

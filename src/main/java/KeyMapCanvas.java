@@ -27,7 +27,7 @@ public final class KeyMapCanvas extends Canvas implements CommandListener {
 	private static short[][] keyMap;
 
 	static {
-		WebClient.strings[12].charAt(0);
+		WebClient.tabMenuItems[12].charAt(0);
 		items = null;
 		keyMap = new short[][] { { ('0'), (1) },
 				{ (-1001), (2) },
@@ -53,9 +53,9 @@ public final class KeyMapCanvas extends Canvas implements CommandListener {
 		font = this.owner.font;
 		this.rowHeight = this.font.getHeight() + 1;
 		this.setFullScreenMode(false);
-		this.addCommand(new Command(WebClient.menuLabels[2], Command.OK, 1));
-		this.addCommand(new Command(WebClient.keySetupTexts[0], Command.HELP, 1));
-		this.addCommand(new Command(WebClient.menuLabels[7], Command.CANCEL,
+		this.addCommand(new Command(WebClient.softKeyLabels[2], Command.OK, 1));
+		this.addCommand(new Command(WebClient.shortcutLabels[0], Command.HELP, 1));
+		this.addCommand(new Command(WebClient.softKeyLabels[7], Command.CANCEL,
 				2));
 		this.setCommandListener(this);
 	}
@@ -360,15 +360,15 @@ public final class KeyMapCanvas extends Canvas implements CommandListener {
 	public final void commandAction(Command cmd, Displayable d) {
 		if (cmd.getCommandType() == Command.OK) {
 			saveCodes();
-			this.owner.showAlert(WebClient.keySetupTexts[3], this.owner);
+			this.owner.showAlert(WebClient.shortcutLabels[3], this.owner);
 		} else if (cmd.getCommandType() == Command.HELP) {
 			// Help resets to defaults and saves them immediately.
 			buildItems();
 			saveCodes();
 			this.repaint();
 		} else if (cmd.getCommandType() == Command.CANCEL) {
-			// Cancel reloads stored bindings to drop unsaved swaps.
-			loadCodes();
+			// Cancel rebuilds the defaults and reloads stored bindings to drop unsaved swaps.
+			initialize();
 			this.display.setCurrent(this.owner);
 		}
 	}

@@ -94,6 +94,14 @@ public class WebClient extends MIDlet
   protected void destroyApp(boolean unconditional) {
     homeScreen.shutdown();
   }
+
+  /**
+   * Shows the saved key bindings in the home screen's menu labels.
+   */
+  public void applyKeyMap() {
+    if (homeScreen != null)
+      homeScreen.updateCommands();
+  }
   // 默认语言资源
   public static final String[] tabMenuItems = { "Open ", "navigation ",
 		"Tools", "Phone", "Settings ", "Exit ",
