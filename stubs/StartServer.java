@@ -27,8 +27,8 @@ public final class StartServer {
   /** Traffic counts received, in order. */
   static final List<Integer> received = new Vector<Integer>();
 
-  /** Milliseconds the server waits before it answers a GET (0: none). */
-  static volatile int pageDelay = 0;
+  /** Milliseconds the server waits before it answers a GET (-DpageDelay; 0: none). */
+  static volatile int pageDelay = Integer.getInteger("pageDelay", 0);
 
   static HttpServer start(int port) throws IOException {
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -1,6 +1,8 @@
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
@@ -46,6 +48,13 @@ final class Browser {
     launch();
     waitFor(() -> WebClient.homeScreen != old && current() == WebClient.homeScreen);
     return WebClient.homeScreen;
+  }
+
+  /** Presses the loading or check screen's Cancel command. */
+  static void cancel(BrowserCanvas canvas) throws Exception {
+    Field back = BrowserCanvas.class.getDeclaredField("backCommand");
+    back.setAccessible(true);
+    canvas.commandAction((Command) back.get(canvas), canvas);
   }
 
   static Displayable current() {

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Command;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,9 +23,7 @@ public class NetworkCheckTest {
     BrowserCanvas canvas = WebClient.instance.browserCanvas;
     Browser.waitFor(() -> home.getActiveTab().loader != before);
     if (cancel) {
-      Field back = BrowserCanvas.class.getDeclaredField("backCommand");
-      back.setAccessible(true);
-      canvas.commandAction((Command) back.get(canvas), canvas);
+      Browser.cancel(canvas);
     }
     Browser.waitFor(() -> Browser.current() == home);
     Field state = BrowserCanvas.class.getDeclaredField("state");

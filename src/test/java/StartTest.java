@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
@@ -31,9 +28,7 @@ public class StartTest {
       Browser.launch();
       Browser.waitFor(() -> WebClient.homeScreen != Browser.old && WebClient.homeScreen.getActiveTab().loader != null);
       BrowserCanvas canvas = WebClient.instance.browserCanvas;
-      Field back = BrowserCanvas.class.getDeclaredField("backCommand");
-      back.setAccessible(true);
-      canvas.commandAction((Command) back.get(canvas), canvas);
+      Browser.cancel(canvas);
       Browser.waitFor(() -> Browser.current() == WebClient.homeScreen);
       assertTrue(System.currentTimeMillis() - begin < 8000);
       assertNull(WebClient.homeScreen.getActiveTab().text);
