@@ -56,7 +56,6 @@ public final class MainScreen extends BaseCanvas
   public MainScreen(WebClient client) {
     this.client = client;
     client.browserCanvas.setState(2);
-    Util.getFont();
     this.tabs.addElement(new BrowserTab());
     setFullScreenMode(fullScreen);
     setCommandListener(this);

@@ -2,10 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,23 +49,31 @@ public class KeyMapTest {
   }
 
   @Test
-  public void combinationRestoreAndBack() throws Exception {
+  public void combinationBackAndRestoreDefault() throws Exception {
     MainScreen home = WebClient.homeScreen != null ? WebClient.homeScreen : Browser.start();
+    try {
+      RecordStore.deleteRecordStore("keymap");
+    }
+    catch (RecordStoreNotFoundException e) {
+    }
     KeyMapCanvas screen = open(home);
-    command(screen, Command.HELP);
-    assertEquals("0", new String(KeyMapCanvas.charsForKey((short) 1)));
     screen.keyPressed('#');
     screen.keyPressed('1'); // home page takes "#1" from "窗口-新建后台"
     assertEquals('0', KeyMapCanvas.findCode('1', true));
     assertEquals(-1002, KeyMapCanvas.findCode('0', false));
     assertEquals("#1", new String(KeyMapCanvas.charsForKey((short) 1)));
-
-    command(screen, Command.CANCEL);
+    command(screen, Command.CANCEL); // nothing saved: back to the defaults
     Browser.waitFor(() -> Browser.current() == home);
     assertEquals('0', KeyMapCanvas.findCode('0', false));
+
+    screen = open(home);
+    screen.keyPressed('5');
+    command(screen, Command.HELP);
+    assertEquals('0', KeyMapCanvas.findCode('0', false));
+    assertEquals('5', KeyMapCanvas.findCode('5', false));
     assertEquals(-9999, KeyMapCanvas.findCode('A', false));
     assertNull(KeyMapCanvas.charsForKey((short) -100)); // "基本设置" is unbound
     assertNull(KeyMapCanvas.charsForKey((short) 999));
-    assertTrue(home.commands[0].getLabel().endsWith("(0)"));
+    assertEquals(WebClient.tabMenuItems[6] + "(0)", home.commands[0].getLabel());
   }
 }
