@@ -76,7 +76,7 @@ public final class MainScreen extends BaseCanvas
     this.client.browserCanvas.setState(3);
     if (network) {
       try {
-        openUrl(null, networkConfig, null, 0, null, 0, -1).thread.join();
+        home().thread.join();
       }
       catch (InterruptedException e) {
       }
@@ -148,7 +148,7 @@ public final class MainScreen extends BaseCanvas
   public void commandAction(Command c, Displayable d) {
     switch (((CodedCommand) c).code) {
     case 1:
-      openUrl(null, networkConfig, null, 0, null, 0, -1);
+      home();
       break;
     case 14:
       refresh();
@@ -167,6 +167,13 @@ public final class MainScreen extends BaseCanvas
       this.client.notifyDestroyed();
       break;
     }
+  }
+
+  /**
+   * Opens the start page in the active tab.
+   */
+  private PageLoader home() {
+    return openUrl(null, networkConfig, null, 0, null, 0, -1);
   }
 
   private void refresh() {
@@ -215,7 +222,7 @@ public final class MainScreen extends BaseCanvas
     else {
       switch (KeyMapCanvas.findCode(keyCode, combination)) {
       case '0':
-        openUrl(null, networkConfig, null, 0, null, 0, -1);
+        home();
         break;
       case '2':
         scroll(-1);
