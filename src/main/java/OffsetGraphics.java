@@ -219,14 +219,12 @@ public final class OffsetGraphics {
 		int dr = r2 - r1;
 		int dg = g2 - g1;
 		int db = b2 - b1;
-		// Rounds to nearest: with steps 10, step 7 leaves remainder 7 > 5 and becomes 8 before
-		// division.
-		if (step % steps > steps >> 1) {
-			++step;
-		}
-		// Each channel is interpolated with integer division, then packed as 0xRRGGBB.
-		int r = r1 + dr * step / steps << 16 | g1 + dg * step / steps << 8 | b1 + db
-				* step / steps;
+		// Each channel is interpolated and rounded to nearest (half a step is added before the
+		// division), then packed as 0xRRGGBB.
+		int half = steps >> 1;
+		int r = (r1 * steps + dr * step + half) / steps << 16
+				| (g1 * steps + dg * step + half) / steps << 8
+				| (b1 * steps + db * step + half) / steps;
 		return r;
 	}
 

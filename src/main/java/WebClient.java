@@ -63,6 +63,8 @@ public class WebClient extends MIDlet
 
       }
       catch (Throwable ex) {
+        // Setup runs again at the next startApp.
+        this.firstStart = true;
         this.display.setCurrent(homeScreen);
       }
     }
@@ -92,7 +94,8 @@ public class WebClient extends MIDlet
   }
 
   protected void destroyApp(boolean unconditional) {
-    homeScreen.shutdown();
+    if (homeScreen != null)
+      homeScreen.shutdown();
   }
 
   /**
