@@ -219,7 +219,7 @@ public final class OffsetGraphics {
 		int dr = r2 - r1;
 		int dg = g2 - g1;
 		int db = b2 - b1;
-		// Each channel is interpolated and rounded to nearest (half a step is added before the
+		// Each channel is interpolated and rounded to nearest (half of steps is added before the
 		// division), then packed as 0xRRGGBB.
 		int half = steps >> 1;
 		int r = (r1 * steps + dr * step + half) / steps << 16
