@@ -4,15 +4,14 @@ public final class CodedCommand extends Command {
 	short code;
 
 	/**
-	 * Uses Command type 4 (SCREEN) and priority 1.
+	 * Uses Command type SCREEN and priority 1.
 	 */
 	public CodedCommand(String label, short code) {
-		this(label, code, 4, 1);
+		this(label, code, Command.SCREEN, 1);
 	}
 
 	public CodedCommand(String label, short code, int type, int priority) {
 		super(label, type, priority);
-		this.code = -1;
 		this.code = code;
 	}
 }
