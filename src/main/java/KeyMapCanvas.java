@@ -27,22 +27,20 @@ public final class KeyMapCanvas extends Canvas implements CommandListener {
 	private static short[][] keyMap;
 
 	static {
-		WebClient.tabMenuItems[12].charAt(0);
-		items = null;
-		keyMap = new short[][] { { ('0'), (1) },
-				{ (-1001), (2) },
-				{ (-1003), (4) },
-				{ (-1006), (5) },
-				{ ((short) 42), (14) }, { (('9')), (11) },
-				{ (('7')), (12) }, { (-1005), (13) },
-				{ (-1004), (22) },
-				{ (-1007), (24) },
-				{ (-1009), (30) },
-				{ (-1015), (33) },
-				{ (-1008), (44) },
-				{ (-1017), (45) },
-				{ (-1013), (-100) },
-				{ (('1')), ((short) 102) }, { (('3')), (21) } };
+		keyMap = new short[][] { { '0', 1 },
+				{ -1001, 2 },
+				{ -1003, 4 },
+				{ -1006, 5 },
+				{ '*', 14 }, { '9', 11 },
+				{ '7', 12 }, { -1005, 13 },
+				{ -1004, 22 },
+				{ -1007, 24 },
+				{ -1009, 30 },
+				{ -1015, 33 },
+				{ -1008, 44 },
+				{ -1017, 45 },
+				{ -1013, -100 },
+				{ '1', 102 }, { '3', 21 } };
 	}
 
 	public KeyMapCanvas(Display display, MainScreen owner) {
@@ -50,7 +48,7 @@ public final class KeyMapCanvas extends Canvas implements CommandListener {
 		this.owner = owner;
 		buildItems();
 		loadCodes();
-		font = this.owner.font;
+		this.font = MainScreen.font;
 		this.rowHeight = this.font.getHeight() + 1;
 		this.setFullScreenMode(false);
 		this.addCommand(new Command(WebClient.softKeyLabels[2], Command.OK, 1));
@@ -167,10 +165,10 @@ public final class KeyMapCanvas extends Canvas implements CommandListener {
 	 */
 	private static short getCode(int index) {
 		if (items == null || items.length <= 0) {
-			return (short) (-1000 - 111);
+			return (short) -1111;
 		}
 		if (index < 0 || index > items.length - 1) {
-			return (short) (-1000 - 111);
+			return (short) -1111;
 		}
 		Object[] item = (Object[]) items[index];
 		short[] pair = (short[]) item[1];
@@ -191,15 +189,13 @@ public final class KeyMapCanvas extends Canvas implements CommandListener {
 
 	// Negative codes stand for '#' followed by a key.
 	private static char[] toChars(short code) {
-		int i = (short) (-1000 - 111);
-		if (code == i) {
+		if (code == -1111) {
 			return null;
 		}
 		if (code > 0) {
 			return new char[] { (char) code };
 		}
-		char cStr = (char) ('#');
-		return new char[] { cStr, (char) (-(code + 1000)) };
+		return new char[] { '#', (char) (-(code + 1000)) };
 	}
 
 	public static String labelFor(short code) {
@@ -340,10 +336,10 @@ public final class KeyMapCanvas extends Canvas implements CommandListener {
 				g.setColor(0xFFFFFF);
 				g.setFont(this.font);
 				if (parts == null) {
-					g.drawString("空", x + bw / 2, y, 17);
+					g.drawString("空", x + bw / 2, y, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					g.drawString(new String(parts, j, 1), x + bw / 2,
-							y, 17);
+							y, Graphics.TOP | Graphics.HCENTER);
 				}
 				x += bw + 1;
 			}
@@ -353,7 +349,7 @@ public final class KeyMapCanvas extends Canvas implements CommandListener {
 			} else {
 				g.setColor(0x2A303F);
 			}
-			g.drawString(" " + label, labelX, y, 20);
+			g.drawString(" " + label, labelX, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -383,7 +379,7 @@ public final class KeyMapCanvas extends Canvas implements CommandListener {
 		}
 
 		// '#' starts a two-key combination
-		if (!this.hashPending && keyCode == ('#')) {
+		if (!this.hashPending && keyCode == '#') {
 			this.hashPending = true;
 			this.hashPressTime = System.currentTimeMillis();
 			return;
@@ -407,7 +403,7 @@ public final class KeyMapCanvas extends Canvas implements CommandListener {
 			int code = 0;
 			if (mapNext) {
 				// Matches the encoding in findCode, so '#' then '1' gives -1049.
-				code = code + (-keyCode - 1000);
+				code = -keyCode - 1000;
 			} else {
 				code = keyCode;
 			}
