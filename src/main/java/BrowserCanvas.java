@@ -3,6 +3,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -43,7 +44,7 @@ public final class BrowserCanvas extends BaseCanvas
    */
   byte exitFlag = 0;
 
-  private Command backCommand = new Command(WebClient.softKeyLabels[1], 3, 0);
+  private Command backCommand = new Command(WebClient.softKeyLabels[1], Command.BACK, 0);
 
   boolean networkReady = false;
 
@@ -56,7 +57,7 @@ public final class BrowserCanvas extends BaseCanvas
 
   private boolean notifiedShown = false;
 
-  private Font smallFont = Font.getFont(0, 0, 8);
+  private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   private int lineHeight = 0;
 
@@ -95,7 +96,7 @@ public final class BrowserCanvas extends BaseCanvas
 
     // With a small font of 9 px or less, the line height comes from the large font plus 1 px.
     if (this.smallFont.getHeight() <= 9) {
-      this.lineHeight = (Font.getFont(0, 0, 16).getHeight() + 1);
+      this.lineHeight = (Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight() + 1);
     }
 
     this.display.setCurrent(this);
@@ -176,15 +177,14 @@ public final class BrowserCanvas extends BaseCanvas
       // One-time test that fills the screen with rows of wide glyphs and times it. Above 280 ms,
       // rich text is turned off. For example, 240 px width with 16 px glyphs gives 15 columns.
       if ((this.networkReady) && (!this.drawn) && (!this.standalone)) {
-        BrowserCanvas canvas = this;
         long interval = 280L;
 
         // 用中文字符铺满屏幕，测量绘制耗时
-        g.setFont(canvas.font);
-        int charWidth = canvas.font.stringWidth("\u5668");
-        int charHeight = canvas.font.getHeight();
-        int cols = canvas.getWidth() / charWidth;
-        int rows = canvas.getHeight() / charHeight;
+        g.setFont(this.font);
+        int charWidth = this.font.stringWidth("\u5668");
+        int charHeight = this.font.getHeight();
+        int cols = getWidth() / charWidth;
+        int rows = getHeight() / charHeight;
         char[] chars = new char[cols];
         Thread.yield();
         long start = System.currentTimeMillis();
@@ -197,7 +197,7 @@ public final class BrowserCanvas extends BaseCanvas
             ch = (char) (ch + 2);
             chars[col] = ch;
           }
-          g.drawString(String.valueOf(chars), 0, y, 20);
+          g.drawString(String.valueOf(chars), 0, y, Graphics.TOP | Graphics.LEFT);
           y += charHeight;
         }
         if (System.currentTimeMillis() - start > interval) {
@@ -223,15 +223,14 @@ public final class BrowserCanvas extends BaseCanvas
       int count = this.canvasWidth > 144 ? 2 : 3;
       int maxspace = 0;
 
-      BrowserCanvas canvas = this;
       long now = System.currentTimeMillis();
-      if (now - canvas.lastAnimTime > 3000L) {
+      if (now - this.lastAnimTime > 3000L) {
         // Moves to the next tip every 3 s, wrapping from 16 back to 12.
-        canvas.textIndex = ((canvas.textIndex + 1 > 16) ? 12 : canvas.textIndex + 1);
+        this.textIndex = ((this.textIndex + 1 > 16) ? 12 : this.textIndex + 1);
 
-        canvas.lastAnimTime = now;
+        this.lastAnimTime = now;
       }
-      char[][] lines = Util.wrapText(WebClient.loadingTexts[canvas.textIndex], margin, this.smallFont);
+      char[][] lines = Util.wrapText(WebClient.loadingTexts[this.textIndex], margin, this.smallFont);
 
       if (this.logo == null)
         this.logo = Util.loadImage("30");
@@ -255,7 +254,7 @@ public final class BrowserCanvas extends BaseCanvas
       }
 
       if (this.logo != null)
-        g.drawImage(this.logo, imgx, imgy, 20);
+        g.drawImage(this.logo, imgx, imgy, Graphics.TOP | Graphics.LEFT);
 
       int texty = imgy + (imgh + gapy + (gapy >> 1));
 
@@ -265,12 +264,11 @@ public final class BrowserCanvas extends BaseCanvas
 
       for (int i = 0; i < shown; i++) {
         int offset = (this.canvasWidth - this.smallFont.charsWidth(lines[i], 0, lines[i].length) >> 1);
-        g.drawChars(lines[i], 0, lines[i].length, offset, texty + i * lineHeight, 20);
+        g.drawChars(lines[i], 0, lines[i].length, offset, texty + i * lineHeight, Graphics.TOP | Graphics.LEFT);
       }
 
-      int localState = this.state;
+      int state = this.state;
       byte exitFlag = this.exitFlag;
-      int state = localState;
       String header = this.standalone ? "" : WebClient.loadingTexts[0];
       String message = null;
 
@@ -312,35 +310,35 @@ public final class BrowserCanvas extends BaseCanvas
       int top = texty + (lineHeight * count + gapy);
 
       g.setColor(3695745);
-      g.drawString(message, left, top, 20);
+      g.drawString(message, left, top, Graphics.TOP | Graphics.LEFT);
 
-      int dotWidth = 6;
+      int dotCount = 6;
       // Centres six 5 px dots spaced 11 px apart, 66 px in all.
-      int signX = this.canvasWidth - dotWidth * 11 >> 1;
-      int signY = top + (lineHeight + gapy);
+      int dotsX = this.canvasWidth - dotCount * 11 >> 1;
+      int dotsY = top + (lineHeight + gapy);
 
-      for (int j = 0; j < dotWidth; j++) {
+      for (int j = 0; j < dotCount; j++) {
         if (j == this.dotIndex) {
           g.setColor(1276913);
-          g.fillRect(signX + j * 11, signY, 5, 5);
+          g.fillRect(dotsX + j * 11, dotsY, 5, 5);
 
           g.setColor(1194859);
-          g.drawRect(signX + j * 11 - 1, signY - 1, 6, 6);
+          g.drawRect(dotsX + j * 11 - 1, dotsY - 1, 6, 6);
 
           g.setColor(1123903);
-          g.drawRect(signX + j * 11 - 2, signY - 2, 8, 8);
+          g.drawRect(dotsX + j * 11 - 2, dotsY - 2, 8, 8);
 
           g.setColor(1121321);
-          g.drawRect(signX + j * 11 - 3, signY - 3, 10, 10);
+          g.drawRect(dotsX + j * 11 - 3, dotsY - 3, 10, 10);
         } else {
           g.setColor(12105912);
-          g.fillRect(signX + j * 11, signY, 5, 5);
+          g.fillRect(dotsX + j * 11, dotsY, 5, 5);
         }
 
       }
 
       // Highlights the next of the six dots on each frame.
-      this.dotIndex = (++this.dotIndex % dotWidth);
+      this.dotIndex = (++this.dotIndex % dotCount);
 
       if (!MainScreen.usesCommands())
       {
@@ -348,7 +346,7 @@ public final class BrowserCanvas extends BaseCanvas
         this.backY = (this.canvasHeight - lineHeight - 8);
         g.setColor(8092798);
 
-        g.drawString(WebClient.softKeyLabels[1], this.backX, this.backY, 20);
+        g.drawString(WebClient.softKeyLabels[1], this.backX, this.backY, Graphics.TOP | Graphics.LEFT);
       }
     }
     catch (Exception e)
@@ -369,7 +367,6 @@ public final class BrowserCanvas extends BaseCanvas
   }
 
   public final void run() {
-    BrowserCanvas browsercanvas = this;
     try {
       int delay = 300;
 
@@ -378,14 +375,14 @@ public final class BrowserCanvas extends BaseCanvas
 
         // At state 99 the thread paints once more, waits (1 s when standalone), switches to the
         // home screen and exits through finally.
-        if (browsercanvas.state == 99)
+        if (this.state == 99)
         {
           requestRepaint();
-          if (browsercanvas.standalone)
+          if (this.standalone)
             delay = 1000;
 
           Thread.sleep(delay);
-          browsercanvas.display.setCurrent(WebClient.homeScreen);
+          this.display.setCurrent(WebClient.homeScreen);
           return;
         }
 
@@ -393,13 +390,13 @@ public final class BrowserCanvas extends BaseCanvas
         try {
           // Keeps stopping the active tab's loader and resetting its status while cancel is
           // pending.
-          if ((browsercanvas.exitFlag == -1) && (WebClient.homeScreen != null)) {
-            BrowserTab nbv = WebClient.homeScreen.getActiveTab();
-            if (nbv != null) {
-              PageLoader nbc = nbv.loader;
-              if (nbc != null) {
-                nbc.stop(true, true);
-                nbv.setStatus(0);
+          if ((this.exitFlag == -1) && (WebClient.homeScreen != null)) {
+            BrowserTab tab = WebClient.homeScreen.getActiveTab();
+            if (tab != null) {
+              PageLoader loader = tab.loader;
+              if (loader != null) {
+                loader.stop(true, true);
+                tab.setStatus(0);
               }
             }
           }
@@ -414,11 +411,11 @@ public final class BrowserCanvas extends BaseCanvas
       try
       {
         if (WebClient.homeScreen != null)
-          browsercanvas.display.setCurrent(WebClient.homeScreen);
+          this.display.setCurrent(WebClient.homeScreen);
         else {
           // If the home screen is not built yet, waits 10 s before switching to it.
           Thread.sleep(10000);
-          browsercanvas.display.setCurrent(WebClient.homeScreen);
+          this.display.setCurrent(WebClient.homeScreen);
         }
       }
       catch (Exception ex)
@@ -429,8 +426,8 @@ public final class BrowserCanvas extends BaseCanvas
     {
       // Always runs when the thread ends. canvasFinished keeps startApp from returning to this
       // canvas on resume.
-      browsercanvas.client.canvasFinished = true;
-      browsercanvas.releaseResources();
+      this.client.canvasFinished = true;
+      this.releaseResources();
     }
   }
 
