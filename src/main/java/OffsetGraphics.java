@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 public final class OffsetGraphics {
 	public Graphics g;
 	private int savedColor = 0;
-	private int gc;
+	private int savedStroke;
 	private int clipX = 0;
 	private int clipY = 0;
 	private int clipW = 0;
 	private int clipH = 0;
-	private Font font = Font.getDefaultFont();
+	private Font savedFont = Font.getDefaultFont();
 	public int offsetY;
 	public int offsetX;
 
@@ -36,14 +36,14 @@ public final class OffsetGraphics {
 	 */
 	public final void saveState() {
 		savedColor = g.getColor();
-		gc = g.getStrokeStyle();
-		font = g.getFont();
+		savedStroke = g.getStrokeStyle();
+		savedFont = g.getFont();
 	}
 
 	public final void restoreState() {
 		g.setColor(savedColor);
-		g.setStrokeStyle(gc);
-		g.setFont(font);
+		g.setStrokeStyle(savedStroke);
+		g.setFont(savedFont);
 	}
 
 	/**
@@ -70,8 +70,8 @@ public final class OffsetGraphics {
 		g.setColor(c);
 	}
 
-	public final void setStrokeStyle(int gcv) {
-		g.setStrokeStyle(gcv);
+	public final void setStrokeStyle(int style) {
+		g.setStrokeStyle(style);
 	}
 
 	public final void setFont(Font font) {
@@ -117,12 +117,12 @@ public final class OffsetGraphics {
 	}
 
 	public final void drawAlignedString(String s, int x, int y, int w,
-			int h, int hAlign, int vAlign, boolean ignoreScale) {
-		drawAlignedStringClipped(s, x, y, w, h, hAlign, vAlign, ignoreScale, 0);
+			int h, int hAlign, int vAlign, boolean useOffset) {
+		drawAlignedStringClipped(s, x, y, w, h, hAlign, vAlign, useOffset, 0);
 	}
 
 	/**
-	 * When dy is non-zero the caller owns the clip: nothing is saved, set or restored here.
+	 * When keepClip is non-zero the caller owns the clip: nothing is saved, set or restored here.
 	 */
 	public final void drawAlignedStringClipped(
 			String string,
@@ -132,12 +132,12 @@ public final class OffsetGraphics {
 			int h,
 			int hAlign,
 			int vAlign,
-			boolean ignoreScale,
-			int dy) {
+			boolean useOffset,
+			int keepClip) {
 		Font font = g.getFont();
-		if (dy == 0) {
+		if (keepClip == 0) {
 			this.saveClip();
-			if (ignoreScale) {
+			if (useOffset) {
 				// The clip starts 2 pixels above y and grows by 2, so glyphs drawn at y - 1 are
 				// not cut off.
 				this.setClip(x, y - 2, w, h + 2);
@@ -155,7 +155,6 @@ public final class OffsetGraphics {
 			vAlign = 3;
 		}
 		int startX = x;
-		int baseY = y;
 		int hOffset = 0;
 		if (hAlign == 2) {
 			// Centring halves the spare width, e.g. w 100 and text 40 gives hOffset 30.
@@ -168,8 +167,8 @@ public final class OffsetGraphics {
 		// x.
 		startX += hOffset > 0 ? hOffset : 0;
 		int vOffset = 0;
-		int diff;
-		if (( diff = h - fontHeight) >= 0) {
+		int diff = h - fontHeight;
+		if (diff >= 0) {
 			if (vAlign == 2) {
 				vOffset = h - fontHeight >> 1;
 				// Centring keeps at least 1 pixel of drop so text does not touch the top when the
@@ -191,14 +190,14 @@ public final class OffsetGraphics {
 			vOffset = -vOffset;
 		}
 		// The extra 1 pairs with the clip that starts 2 pixels above y.
-		int drawY = baseY + vOffset + 1;
-		if (ignoreScale) {
+		int drawY = y + vOffset + 1;
+		if (useOffset) {
 			this.drawString(string, startX, drawY, Graphics.TOP
 					| Graphics.LEFT);
 		} else {
 			g.drawString(string, startX, drawY, Graphics.TOP | Graphics.LEFT);
 		}
-		if (dy == 0) {
+		if (keepClip == 0) {
 			this.restoreClip();
 		}
 	}
@@ -222,10 +221,9 @@ public final class OffsetGraphics {
 		// Each channel is interpolated and rounded to nearest (half of steps is added before the
 		// division), then packed as 0xRRGGBB.
 		int half = steps >> 1;
-		int r = (r1 * steps + dr * step + half) / steps << 16
+		return (r1 * steps + dr * step + half) / steps << 16
 				| (g1 * steps + dg * step + half) / steps << 8
 				| (b1 * steps + db * step + half) / steps;
-		return r;
 	}
 
 	public final void drawGradientLines(int startColor, int endColor,
@@ -277,7 +275,7 @@ public final class OffsetGraphics {
 			int y,
 			int w,
 			int h,
-			boolean c) {
+			boolean useOffset) {
 		int gColor = g.getColor();
 		// The remainder rows all go to the first stripe, e.g. h 10 and 3 colours gives stripes 4,
 		// 3, 3.
@@ -288,8 +286,7 @@ public final class OffsetGraphics {
 		while (i < colors.length) {
 			int curH = stripeH + (i == 0 ? extra : 0);
 			this.setColor(colors[i]);
-			// c selects whether the offset is applied.
-			if (c) {
+			if (useOffset) {
 				this.fillRect(x, rowY, w, curH);
 			} else {
 				g.fillRect(x, rowY, w, curH);
