@@ -9,8 +9,6 @@ final class HostCheckThread extends Thread {
 		}
 		if (NetworkUtil.hasPending()) {
 			NetworkUtil.sendPending();
-			return;
 		}
-		return;
 	}
 }

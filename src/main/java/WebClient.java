@@ -39,8 +39,8 @@ public class WebClient extends MIDlet
         Util.init(this);
 
         // One network check result is kept in three places: the MIDlet, the canvas and the local
-        // flag passed to homeScreen.start.
-        boolean flag = this.hasNetwork = this.browserCanvas.networkReady = Util.checkNetwork(
+        // networkReady passed to homeScreen.start.
+        boolean networkReady = this.hasNetwork = this.browserCanvas.networkReady = Util.checkNetwork(
                 MainScreen.networkConfig);
         // drawn is false only when the network is ready, so the canvas runs its one-time
         // drawing-speed test only in that case.
@@ -59,7 +59,7 @@ public class WebClient extends MIDlet
         }
         // BrowserCanvas.run switches to this static home screen once the canvas state reaches 99.
         homeScreen = new MainScreen(this);
-        homeScreen.start(flag);
+        homeScreen.start(networkReady);
 
       }
       catch (Throwable ex) {
