@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The home screen: shows the active tab's page with a title bar and a status bar, scrolls it by
@@ -276,7 +277,7 @@ public final class MainScreen extends BaseCanvas
     g.setColor(0x2A303F);
     for (int i = 0; i < this.visibleLines && tab.scroll + i < this.lines.length; i++) {
       char[] line = this.lines[tab.scroll + i];
-      g.drawChars(line, 0, line.length, 2, bar + 1 + i * lineHeight, 20);
+      g.drawChars(line, 0, line.length, 2, bar + 1 + i * lineHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     if (RenderSettings.richText) {
