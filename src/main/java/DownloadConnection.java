@@ -27,21 +27,20 @@ final class DownloadConnection extends Thread
   }
 
   public void run() {
-    DownloadTask task = this.task;
     HttpConnection http = null;
     InputStream in = null;
     FileConnection file = null;
     OutputStream out = null;
-    task.startTime = System.currentTimeMillis();
-    task.status = DOWNLOADING;
+    this.task.startTime = System.currentTimeMillis();
+    this.task.status = DOWNLOADING;
     try {
-      http = (HttpConnection) Connector.open(task.url);
+      http = (HttpConnection) Connector.open(this.task.url);
       if (http.getResponseCode() != HttpConnection.HTTP_OK)
         throw new Exception();
-      task.size = (int) http.getLength();
-      task.mimeType = http.getType();
+      this.task.size = (int) http.getLength();
+      this.task.mimeType = http.getType();
       in = http.openInputStream();
-      file = (FileConnection) Connector.open(task.tempName);
+      file = (FileConnection) Connector.open(this.task.tempName);
       if (file.exists())
         file.truncate(0);
       else
@@ -51,12 +50,12 @@ final class DownloadConnection extends Thread
       int n;
       while ((n = in.read(buf)) > 0) {
         out.write(buf, 0, n);
-        task.progress += n;
+        this.task.progress += n;
       }
-      task.status = FETCHED;
+      this.task.status = FETCHED;
     }
     catch (Exception e) {
-      task.status = FAILED;
+      this.task.status = FAILED;
     }
     finally {
       Util.close(out);
@@ -64,8 +63,8 @@ final class DownloadConnection extends Thread
       Util.close(in);
       Util.close(http);
     }
-    if (task.status == FETCHED)
-      new VerifyThread(new VerifyJob(new Object[] { task, task.tempName, task.path },
+    if (this.task.status == FETCHED)
+      new VerifyThread(new VerifyJob(new Object[] { this.task, this.task.tempName, this.task.path },
           this.listener)).start();
     else
       this.listener.onError();
