@@ -170,7 +170,7 @@ public final class OffsetGraphics {
 		int diff = h - fontHeight;
 		if (diff >= 0) {
 			if (vAlign == 2) {
-				vOffset = h - fontHeight >> 1;
+				vOffset = diff >> 1;
 				// Centring keeps at least 1 pixel of drop so text does not touch the top when the
 				// spare height is 0 or 1.
 				if (vOffset == 0) {
@@ -178,7 +178,7 @@ public final class OffsetGraphics {
 				}
 			}
 			if (vAlign == 3) {
-				vOffset = h - fontHeight;
+				vOffset = diff;
 			}
 		} else {
 			// Text taller than the box is lifted by half the overflow, e.g. font 14 in h 10 lifts
